@@ -1,0 +1,4 @@
+package com.le.qubox.playvideo;
+
+public class VideoUrlBean {
+}
