@@ -696,6 +696,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
                 break;
             case R.id.bt_loadad:
                 ILog.e("onClick  开始加载穿山甲广告  :　", "onClick开始加载穿山甲广告");
+                creatRewardAD();
                 break;
         }
     }
