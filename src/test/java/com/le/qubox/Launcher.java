@@ -21,7 +21,8 @@ import backend.QuboxBackend;
 
 /**
  * The start (not a test): runs the backend stand-in, then starts MainActivity as Android's launcher would,
- * or from the link in -Dlink, and prints what the screen shows once the init answer is in.
+ * or from the link in -Dlink, and prints what the screen shows once the init answer is in;
+ * as the page would, it reports the start page finished, and prints what the app then sends the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -37,6 +38,11 @@ public class Launcher {
         String url = shadowOf(AppRun.wv(activity)).getLastLoadedUrl();
         if (url != null) {
             System.out.println("WebView loads " + url + " with headers " + shadowOf(AppRun.wv(activity)).getLastAdditionalHttpHeaders());
+            shadowOf(AppRun.wv(activity)).getWebViewClient().onPageFinished(AppRun.wv(activity), url);
+        }
+        String script = shadowOf(AppRun.wv(activity)).getLastEvaluatedJavascript();
+        if (script != null) {
+            System.out.println("Page sent " + script);
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {

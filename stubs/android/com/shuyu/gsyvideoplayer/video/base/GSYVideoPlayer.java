@@ -31,6 +31,7 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements Surfa
     protected long mCurrentPosition;
     protected GSYVideoPlayer mOrigin;
     protected GSYVideoPlayer mFullPlayer;
+    private SurfaceHolder surface;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -229,14 +230,14 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements Surfa
 
     private void attachDisplay() {
         MediaPlayer mp = GSYVideoManager.mediaPlayer();
-        SurfaceHolder holder = mSurfaceView.getHolder();
-        if (mp != null && GSYVideoManager.listener() == this && holder.getSurface().isValid()) {
-            mp.setDisplay(holder);
+        if (mp != null && GSYVideoManager.listener() == this && surface != null) {
+            mp.setDisplay(surface);
         }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         attachDisplay();
     }
 
@@ -246,5 +247,6 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements Surfa
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
     }
 }
