@@ -93,7 +93,6 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements Surfa
             setStateAndUi(CURRENT_STATE_PREPAREING);
             attachDisplay();
         } catch (Exception e) {
-            GSYVideoManager.setListener(this);
             onPlayError();
         }
     }
