@@ -12,7 +12,7 @@ public class GSYVideoManager {
     private static MediaPlayer mediaPlayer;
     private static GSYVideoPlayer listener;
 
-    public static MediaPlayer prepare(GSYVideoPlayer player, String url) throws IOException {
+    public static void prepare(GSYVideoPlayer player, String url) throws IOException {
         releaseMedia();
         listener = player;
         mediaPlayer = new MediaPlayer();
@@ -37,7 +37,6 @@ public class GSYVideoManager {
         });
         mediaPlayer.setDataSource(url);
         mediaPlayer.prepareAsync();
-        return mediaPlayer;
     }
 
     public static MediaPlayer mediaPlayer() {
