@@ -2,9 +2,11 @@ package com.le.qubox;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -132,6 +134,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
                 intent.putExtra("weburl", webweburl);
                 intent.putExtra("playtime", webplaytime);
                 intent.putExtra("starturl", starturl);
+                intent.putStringArrayListExtra("sites", new ArrayList<>(siteList));
                 startActivity(intent);
             }
 
@@ -145,7 +148,11 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
             data.setData(Uri.parse(mailto));
             data.putExtra(Intent.EXTRA_SUBJECT, "");
             data.putExtra(Intent.EXTRA_TEXT, "");
-            startActivity(data);
+            try {
+                startActivity(data);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -156,7 +163,11 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
             intent.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse(loadurl);
             intent.setData(uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @JavascriptInterface
@@ -165,7 +176,11 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
         }
 
@@ -268,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
     private void initCustomDownloadDialog() {
         View view= LayoutInflater.from(this).inflate(R.layout.pop_window_download,null);
         final ProgressBar localProgressBar=view.findViewById(R.id.bar);
-        new AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view).setCancelable(false).show();
 
         mNotificationUtil = new NotificationUtil(this);
@@ -289,6 +304,8 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
 
                     @Override
                     public void onFail(Exception e) {
+                        dialog.dismiss();
+                        TToast.show(MainActivity.this, getString(R.string.install_fail));
                     }
                 });
                 localProgressBar.setProgress(100);
@@ -304,6 +321,8 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
 
             @Override
             public void onFail(Exception e) {
+                dialog.dismiss();
+                TToast.show(MainActivity.this, getString(R.string.download_fail));
             }
         });
         installUtils.downloadAPK();
@@ -355,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
                             if (!cookiestr.equals("")) {
                                 Gson gson = new Gson();
                                 Map<String, String> map = gson.fromJson(cookiestr, Map.class);
-                                if (!map.containsKey(url)) {
+                                if (!map.containsKey(url) || !map.get(url).equals(urlcookie)) {
                                     map.putAll(cookiemap);
                                     String json = gson.toJson(map);
                                     SPUtil.putString("cookiestr",  json);
@@ -456,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
         wv.getSettings().setSupportZoom(true);
         wv.getSettings().setBuiltInZoomControls(true);
         wv.getSettings().setDisplayZoomControls(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         if("c223ef5f3b3d6a64f8f3e1bf91b186e1".equals(DeviceUtils.getUniqueId(this))){
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -631,12 +650,13 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    TToast.show(MainActivity.this, getString(R.string.init_fail));
                 }
             }
 
             @Override
             public void onError(Request request, Exception error) {
-
+                TToast.show(MainActivity.this, getString(R.string.init_fail));
             }
         });
     }
@@ -766,8 +786,6 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
                 ILog.e("222222222222", "jumphost  ===" + jumphost);
 
             }
-        } else {
-            initData();
         }
 
         initData();

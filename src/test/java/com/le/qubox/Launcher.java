@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 
@@ -47,6 +48,9 @@ public class Launcher {
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {
             System.out.println("Started instead: " + started.getComponent().getShortClassName() + " " + started.getExtras());
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         PopupWindow popup = AppRun.popup();
         if (popup != null && popup.isShowing()) {

@@ -76,11 +76,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anUnreachableBackendLeavesTheScreenUp() throws Exception {
+    public void anUnreachableBackendOrABadAnswerIsToldAndLeavesTheScreenUp() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.await(() -> false, 1500);
         assertNull(shadowOf(AppRun.wv(activity)).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.init_fail), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        server = AppRun.backend("{\"shareurl\":\"x\"}", Files.createTempDirectory("files"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppRun.await(() -> ShadowToast.showedToast(activity.getString(R.string.init_fail))));
     }
 
     @Test
@@ -107,11 +113,13 @@ public class MainActivityTest {
         CookieManager.getInstance().setCookie(page, "a=1");
         CookieManager.getInstance().setCookie(page, "b=2");
         shadowOf(AppRun.wv(activity)).getWebViewClient().onPageFinished(AppRun.wv(activity), page);
+        CookieManager.getInstance().setCookie(page, "a=3");
+        shadowOf(AppRun.wv(activity)).getWebViewClient().onPageFinished(AppRun.wv(activity), page);
         CookieManager.getInstance().removeAllCookies(null);
 
         launch().finish();
         String cookies = CookieManager.getInstance().getCookie(page);
-        assertTrue(cookies, cookies.contains("a=1") && cookies.contains("b=2"));
+        assertTrue(cookies, cookies.contains("a=3") && cookies.contains("b=2"));
     }
 
     @Test
@@ -154,6 +162,12 @@ public class MainActivityTest {
         bridge.systemShare("http://site.test/s");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://site.test/s", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        bridge.sendEmail("mailto:help@site.test");
+        bridge.openSystemBrowser("nohandler://x");
+        bridge.openUrl("nohandler://x");
+        assertFalse(activity.isFinishing());
     }
 
     @Test

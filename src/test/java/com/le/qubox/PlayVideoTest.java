@@ -2,6 +2,7 @@ package com.le.qubox;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,12 @@ public class PlayVideoTest {
         open(shadowOf(main).getNextStartedActivity());
         assertPlaying(VIDEO, 30000);
         assertEquals(PAGE, page());
+        WebView web = activity.findViewById(R.id.webview);
+        assertEquals("android", shadowOf(web).getLastAdditionalHttpHeaders().get("qubox"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.test/a");
+        assertEquals(PAGE, page());
+        assertEquals(AdvertisementActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -91,6 +98,16 @@ public class PlayVideoTest {
         assertTrue(page(), page().matches("javascript:\\$MovieRecord\\(3(29|30)\\d\\d\\d\\)"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(300));
         assertEquals("javascript:$PlayNext()", page());
+    }
+
+    @Test
+    public void playHistoryGoesOnAfterAPauseAtReportTime() {
+        open();
+        controller.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(300));
+        controller.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertTrue(page(), page().matches("javascript:\\$MovieRecord\\(3(29|30)\\d\\d\\d\\)"));
     }
 
     @Test
@@ -111,6 +128,11 @@ public class PlayVideoTest {
         bridge.systemShare("http://site.test/s");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://site.test/s", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        bridge.sendEmail("mailto:help@site.test");
+        bridge.openUrl("nohandler://x");
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,8 +98,10 @@ public class UpdateTest {
     @Test
     public void aFailedDownloadAsksForNoInstall() throws Exception {
         launch("{host}missing.apk", 1, R.id.tv_update).performClick();
-        AppRun.await(() -> false, 1500);
-        assertEquals(0, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.bar)).getProgress());
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.await(() -> !dialog.isShowing()));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.download_fail)));
+        assertEquals(0, ((ProgressBar) dialog.findViewById(R.id.bar)).getProgress());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(activity.getFilesDir(), "update.apk").exists());
     }

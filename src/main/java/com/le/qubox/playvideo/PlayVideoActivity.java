@@ -1,6 +1,7 @@
 package com.le.qubox.playvideo;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
+import com.le.qubox.AdvertisementActivity;
 import com.le.qubox.R;
 import com.le.qubox.utils.DeviceUtils;
 import com.le.qubox.utils.ILog;
@@ -64,8 +66,8 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
                 if (currentState==MyVideoPlayer.CURRENT_STATE_PLAYING){
                     webiew.loadUrl("javascript:$MovieRecord("+detailPlayer.getmCurrentPosition()+")");
                     ILog.e("Runnable  :  ","Runnable执行222"+detailPlayer.getmCurrentPosition());
-                    handler.postDelayed(this, historyPosttime*1000);
                 }
+                handler.postDelayed(this, historyPosttime*1000);
 
             }
         };
@@ -93,6 +95,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
         weburl =getIntent().getStringExtra("weburl");
         starturl=getIntent().getStringExtra("starturl");
         playtime=getIntent().getLongExtra("playtime",0);
+        siteList=getIntent().getStringArrayListExtra("sites");
         detailPlayer = (MyVideoPlayer) findViewById(R.id.detail_player);
         webiew = (WebView) findViewById(R.id.webview);
         progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -178,7 +181,11 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    setHeader(view, url);
+                    if (containsUrl(url)) {
+                        setHeader(view, url);
+                    } else {
+                        startActivity(new Intent(PlayVideoActivity.this, AdvertisementActivity.class).putExtra("starturl", url));
+                    }
                     return true;
                 }
 
@@ -241,7 +248,11 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             @JavascriptInterface
             public void sendEmail(String emailurl) {
@@ -250,7 +261,11 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
                 data.setData(Uri.parse(emailurl));
                 data.putExtra(Intent.EXTRA_SUBJECT, "");
                 data.putExtra(Intent.EXTRA_TEXT, "");
-                startActivity(data);
+                try {
+                    startActivity(data);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             @JavascriptInterface
@@ -486,6 +501,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         GSYVideoManager.releaseAllVideos();
     }
 
