@@ -72,7 +72,9 @@ public class UpdateTest {
         launch("{host}update.apk", 0, R.id.tv_update_must).performClick();
         assertEquals("1.0.9", text(R.id.tv_new_version));
         assertFalse(AppRun.popup().isOutsideTouchable());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(AppRun.await(() -> ((ProgressBar) dialog.findViewById(R.id.bar)).getProgress() == 100));
         AppRun.popup().getContentView().findViewById(R.id.tv_exit_must).performClick();
         assertTrue(activity.isFinishing());
     }
