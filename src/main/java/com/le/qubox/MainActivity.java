@@ -664,14 +664,14 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     protected void initView() {
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        wv = (WebView) findViewById(R.id.wv);
-        ll_root = (LinearLayout) findViewById(R.id.ll_root);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        btn_1 = (TextView) findViewById(R.id.tv_text1);
-        btn_3 = (TextView) findViewById(R.id.tv_text2);
-        btn_2 = (TextView) findViewById(R.id.tv_text3);
-        bt_loadad = (Button) findViewById(R.id.bt_loadad);
+        progress_bar = findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.wv);
+        ll_root = findViewById(R.id.ll_root);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        btn_1 = findViewById(R.id.tv_text1);
+        btn_3 = findViewById(R.id.tv_text2);
+        btn_2 = findViewById(R.id.tv_text3);
+        bt_loadad = findViewById(R.id.bt_loadad);
         bt_loadad.setOnClickListener(this);
         btn_2.setOnClickListener(this);
         btn_1.setOnClickListener(this);

@@ -48,8 +48,8 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void init(Context context) {
         super.init(context);
-        tv_history = (TextView) findViewById(R.id.tv_history);
-        iv_next = (ImageView) findViewById(R.id.iv_next);
+        tv_history = findViewById(R.id.tv_history);
+        iv_next = findViewById(R.id.iv_next);
         iv_next.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,9 +96,9 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
         starturl=getIntent().getStringExtra("starturl");
         playtime=getIntent().getLongExtra("playtime",0);
         siteList=getIntent().getStringArrayListExtra("sites");
-        detailPlayer = (MyVideoPlayer) findViewById(R.id.detail_player);
-        webiew = (WebView) findViewById(R.id.webview);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        detailPlayer = findViewById(R.id.detail_player);
+        webiew = findViewById(R.id.webview);
+        progress_bar = findViewById(R.id.progress_bar);
         detailPlayer.setActivity(this);
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
