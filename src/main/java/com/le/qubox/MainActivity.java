@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements MusicMorePopupWindow.ViewInterface ,View.OnClickListener {
     private WebView wv;
-    private TextView btn_1, btn_2,btn_3;
+    private TextView btn_home, btn_share,btn_back;
     private ProgressBar progress_bar;
     public View customView;
     TTAdNative mTTAdNative;
@@ -668,14 +668,14 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
         wv = findViewById(R.id.wv);
         ll_root = findViewById(R.id.ll_root);
         ll_bottom = findViewById(R.id.ll_bottom);
-        btn_1 = findViewById(R.id.tv_text1);
-        btn_3 = findViewById(R.id.tv_text2);
-        btn_2 = findViewById(R.id.tv_text3);
+        btn_home = findViewById(R.id.tv_text1);
+        btn_back = findViewById(R.id.tv_text2);
+        btn_share = findViewById(R.id.tv_text3);
         bt_loadad = findViewById(R.id.bt_loadad);
         bt_loadad.setOnClickListener(this);
-        btn_2.setOnClickListener(this);
-        btn_1.setOnClickListener(this);
-        btn_3.setOnClickListener(this);
+        btn_share.setOnClickListener(this);
+        btn_home.setOnClickListener(this);
+        btn_back.setOnClickListener(this);
         wv.getSettings().setDefaultTextEncodingName("utf-8");
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -775,8 +775,8 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
 
 
         Intent intent = getIntent();
-        String scheme = intent.getAction();
-        if (Intent.ACTION_VIEW.equals(scheme)) {
+        String action = intent.getAction();
+        if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
             if (uri != null) {
                 jumpurl = uri.getQueryParameter("url");

@@ -208,9 +208,9 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         GSYBaseVideoPlayer gsyBaseVideoPlayer = super.startWindowFullscreen(context, actionBar, statusBar);
         if (gsyBaseVideoPlayer != null) {
-            MyVideoPlayer sampleCoverVideo = (MyVideoPlayer) gsyBaseVideoPlayer;
+            MyVideoPlayer fullscreenPlayer = (MyVideoPlayer) gsyBaseVideoPlayer;
             if (!TextUtils.isEmpty(name)) {
-               sampleCoverVideo.mTitleTextView.setText(name);
+               fullscreenPlayer.mTitleTextView.setText(name);
             }
         }
         return gsyBaseVideoPlayer;
@@ -220,7 +220,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
         if (gsyVideoPlayer != null) {
-            MyVideoPlayer sampleCoverVideo = (MyVideoPlayer) gsyVideoPlayer;
+            MyVideoPlayer fullscreenPlayer = (MyVideoPlayer) gsyVideoPlayer;
             if (!TextUtils.isEmpty(name)) {
                 mTitleTextView.setText(name);
             }

@@ -42,7 +42,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
     public  int screenWidth;
     private String starturl;
     private long playtime;
-    private WebView webiew;
+    private WebView webView;
     private ProgressBar progress_bar;
     private HashMap headerMap;
     private MyVideoPlayer detailPlayer;
@@ -64,7 +64,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
                 int currentState = detailPlayer.getCurrentState();
                 ILog.e("Runnable  :  ","Runnable执行111"+currentState);
                 if (currentState==MyVideoPlayer.CURRENT_STATE_PLAYING){
-                    webiew.loadUrl("javascript:$MovieRecord("+detailPlayer.getmCurrentPosition()+")");
+                    webView.loadUrl("javascript:$MovieRecord("+detailPlayer.getmCurrentPosition()+")");
                     ILog.e("Runnable  :  ","Runnable执行222"+detailPlayer.getmCurrentPosition());
                 }
                 handler.postDelayed(this, historyPosttime*1000);
@@ -97,7 +97,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
         playtime=getIntent().getLongExtra("playtime",0);
         siteList=getIntent().getStringArrayListExtra("sites");
         detailPlayer = findViewById(R.id.detail_player);
-        webiew = findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         progress_bar = findViewById(R.id.progress_bar);
         detailPlayer.setActivity(this);
         ImageView imageView = new ImageView(this);
@@ -124,8 +124,8 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
             @Override
             public void onClick(View v) {
                 //此处判断是否wifi
-                boolean netWorkConnected = NetworkUtils.getNetWorkType(PlayVideoActivity.this)==NetworkUtils.NETTYPE_WIFI;
-                if (netWorkConnected)
+                boolean wifiConnected = NetworkUtils.getNetWorkType(PlayVideoActivity.this)==NetworkUtils.NETTYPE_WIFI;
+                if (wifiConnected)
                     detailPlayer.clickStartIcon();
             }
         });
@@ -150,17 +150,17 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
     @SuppressLint("WrongConstant")
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void initWebView() {
-        webiew.getSettings().setDefaultTextEncodingName("utf-8");
+        webView.getSettings().setDefaultTextEncodingName("utf-8");
         //缓存和storage都是 为了HTML5而设置的
-        webiew.getSettings().setJavaScriptEnabled(true);//开启支持js
-        webiew.getSettings().setDomStorageEnabled(true);
-        webiew.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);//缓存大小设置为8M
+        webView.getSettings().setJavaScriptEnabled(true);//开启支持js
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);//缓存大小设置为8M
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        webiew.getSettings().setAppCachePath(appCachePath);
-        webiew.getSettings().setAllowFileAccess(true);
-        webiew.getSettings().setAppCacheEnabled(true);//启用应用缓存
-        webiew.setFocusable(true);
-        webiew.setWebViewClient(new WebViewClient() {
+        webView.getSettings().setAppCachePath(appCachePath);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAppCacheEnabled(true);//启用应用缓存
+        webView.setFocusable(true);
+        webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
@@ -190,7 +190,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
                 }
 
             });
-        webiew.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {
                     if (progress == 100) {
@@ -206,11 +206,11 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
                 }
 
             });
-        webiew.addJavascriptInterface(new AndroidtoJs(), "Android");//js调用java
-        webiew.getSettings().setSupportZoom(true);//支持页面缩放
-        webiew.getSettings().setBuiltInZoomControls(true);
-        webiew.getSettings().setDisplayZoomControls(false);
-        setHeader(webiew, weburl);
+        webView.addJavascriptInterface(new AndroidtoJs(), "Android");//js调用java
+        webView.getSettings().setSupportZoom(true);//支持页面缩放
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        setHeader(webView, weburl);
     }
 
 
@@ -223,7 +223,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
                     @Override
                     public void run() {
                         if (weburl != null && !weburl.equals("")) {
-                            setHeader(webiew, weburl);
+                            setHeader(webView, weburl);
                         }
                         detailPlayer.setUp(playurl, true,  0);
                         if (playtime>0){
@@ -397,7 +397,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
         public void onAutoComplete(String url, Object... objects) {
             ILog.e("videoAllCallBack  :  ","onAutoComplete\u3000");
             detailPlayer=(MyVideoPlayer) objects[1];
-            webiew.loadUrl("javascript:$PlayNext()");
+            webView.loadUrl("javascript:$PlayNext()");
         }
 
         @Override
