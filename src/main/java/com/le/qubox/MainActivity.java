@@ -515,8 +515,6 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
             return;
         }
 
-        getWindow().getDecorView();
-
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(MainActivity.this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);

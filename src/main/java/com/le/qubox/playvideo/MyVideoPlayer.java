@@ -220,7 +220,6 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
         if (gsyVideoPlayer != null) {
-            MyVideoPlayer fullscreenPlayer = (MyVideoPlayer) gsyVideoPlayer;
             if (!TextUtils.isEmpty(name)) {
                 mTitleTextView.setText(name);
             }

@@ -92,7 +92,6 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
     private void initView() {
         playurl =getIntent().getStringExtra("playurl");
         weburl =getIntent().getStringExtra("weburl");
-        weburl =getIntent().getStringExtra("weburl");
         starturl=getIntent().getStringExtra("starturl");
         playtime=getIntent().getLongExtra("playtime",0);
         siteList=getIntent().getStringArrayListExtra("sites");
@@ -100,8 +99,6 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
         webView = findViewById(R.id.webview);
         progress_bar = findViewById(R.id.progress_bar);
         detailPlayer.setActivity(this);
-        ImageView imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         //设置返回键
         resolveNormalVideoUI();
         detailPlayer.setIsTouchWiget(true);
