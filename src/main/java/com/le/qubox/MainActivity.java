@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
         public void openSystemBrowser(String loadurl) {
             ILog.e("openSystemBrowser  : ", loadurl);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(loadurl);
             intent.setData(uri);
             try {
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
 
             @Override
             public void onSuccess(Request request, String result) {
-                ILog.e("initData   :", result.toString());
+                ILog.e("initData   :", result);
                 try {
                     JSONObject json = new JSONObject(result);
                     starturl = json.getString("starturl");
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
 
             for (Object vkey : map.keySet()) {
                 ILog.e("cookie2  :", vkey + "===" + vkey + " vaa =  " + map.get(vkey));
-                Object vaa = map.get(vkey).toString();
+                String vaa = map.get(vkey).toString();
 
 
                 if (map.get(vkey).toString().contains(";")) {
@@ -746,14 +746,14 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
                         ILog.e("cookie3  :", vkey + "===" + vkey + " vaa =  " + one);
                     }
                 } else {
-                    CookieUtils.syncCookie(vkey.toString(), vaa.toString());
+                    CookieUtils.syncCookie(vkey.toString(), vaa);
                     ILog.e("cookie4  :", vkey + "===" + vkey + " vaa =  " + map.get(vkey).toString());
                 }
             }
 
 
         }
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
         } else {
             try {

@@ -44,7 +44,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
     private long playtime;
     private WebView webView;
     private ProgressBar progress_bar;
-    private HashMap headerMap;
+    private HashMap<String, String> headerMap;
     private MyVideoPlayer detailPlayer;
     private Handler handler=new Handler();
     private Runnable runnable;
@@ -312,7 +312,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<MyVideoPlayer>{
     private void setHeader(WebView view, String url) {
 
         if (containsUrl(url)) {
-            headerMap = new HashMap();
+            headerMap = new HashMap<>();
             headerMap.put("qubox", "android");
             headerMap.put("devID", DeviceUtils.getUniqueId(this));
             view.loadUrl(url, headerMap);
