@@ -42,6 +42,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.google.gson.Gson;
 import com.le.qubox.ad.TTAdManagerHolder;
+import com.le.qubox.content.ApiContent;
 import com.le.qubox.playvideo.PlayVideoActivity;
 import com.le.qubox.utils.CookieUtils;
 import com.le.qubox.utils.DeviceUtils;
@@ -612,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements MusicMorePopupWin
     }
 
     protected void initData() {
-        OkHttpUtils.getInstance().asyncPost("api/init", this, new OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().asyncPost(ApiContent.INIT_URL, this, new OkHttpUtils.HttpCallBack() {
 
             @Override
             public void onSuccess(Request request, String result) {
